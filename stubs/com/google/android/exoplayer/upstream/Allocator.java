@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer r1's Allocator.
+package com.google.android.exoplayer.upstream;
+
+public interface Allocator {
+    int getIndividualAllocationLength();
+}
