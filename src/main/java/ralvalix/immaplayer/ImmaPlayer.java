@@ -132,6 +132,10 @@ public class ImmaPlayer {
             throw new RuntimeException("Аудиофайл не установлен");
         }
 
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+
         mPlayer = ExoPlayer.Factory.newInstance(1);
         Allocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
 

@@ -107,6 +107,7 @@ public class ImmaPlayerTest {
     public void stopsAndStartsAgainFromTheBeginning() throws Exception {
         player.setAudioFromFile(wav(1000));
         player.play();
+        player.play(); // pressed again before it is ready
         idle(400);
         player.stop();
         assertFalse(player.isStarted());
