@@ -48,11 +48,11 @@ public class ImmaPlayerView extends LinearLayout implements
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(playerLayout, this, true);
 
-        mPlayButton = (ImageButton) findViewById(R.id.audioPlayerPlayButton);
+        mPlayButton = findViewById(R.id.audioPlayerPlayButton);
         mPlayButton.setImageDrawable(playIcon);
         mPlayButton.setOnClickListener(mPlayButtonOnClickListener);
 
-        mProgressBar = (SeekBar) findViewById(R.id.audioPlayerProgressBar);
+        mProgressBar = findViewById(R.id.audioPlayerProgressBar);
         mProgressBar.setOnSeekBarChangeListener(mSeekBarListener);
 
         mIsProgressTracking = false;
