@@ -3,7 +3,7 @@ package ralvalix.immaplayer;
 import android.app.Activity;
 import android.os.Bundle;
 
-/** The library in use, as an app has it: a control on screen that plays a WAV from the assets. */
+/** The library in use: a control on screen that plays a WAV from the assets. */
 public class ExampleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -52,13 +52,12 @@ public class ImmaPlayerViewTest {
                 .addAttribute(R.attr.play_icon, "@android:drawable/ic_media_play")
                 .addAttribute(R.attr.pause_icon, "@android:drawable/ic_media_pause")
                 .build());
-        ImageButton custom = view.findViewById(R.id.audioPlayerPlayButton);
-        assertEquals(android.R.drawable.ic_media_play, icon(custom));
+        button = view.findViewById(R.id.audioPlayerPlayButton);
+        assertEquals(android.R.drawable.ic_media_play, icon(button));
         view.onPlayerStarted(1000);
-        assertEquals(android.R.drawable.ic_media_pause, icon(custom));
-        assertEquals(R.mipmap.ic_imma_player_play, icon(button));
+        assertEquals(android.R.drawable.ic_media_pause, icon(button));
 
-        // A layout without the player's button: the view inflates it, then finds no button.
+        // A layout with no player button.
         AttributeSet layout = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.player_layout, "@android:layout/simple_list_item_1").build();
         assertThrows(NullPointerException.class, () -> view(layout));

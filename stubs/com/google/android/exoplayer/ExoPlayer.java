@@ -61,15 +61,11 @@ public class ExoPlayer {
     public void setPlayWhenReady(boolean playWhenReady) {
         long position = getCurrentPosition();
         this.playWhenReady = playWhenReady;
-        moveTo(position);
+        seekTo(position);
     }
 
     public boolean getPlayWhenReady() {
         return playWhenReady;
-    }
-
-    public void seekTo(long positionMs) {
-        moveTo(positionMs);
     }
 
     public long getCurrentPosition() {
@@ -94,7 +90,7 @@ public class ExoPlayer {
     }
 
     /** Runs on from the given position while READY with playWhenReady, until the end. */
-    private void moveTo(long positionMs) {
+    public void seekTo(long positionMs) {
         this.positionMs = positionMs;
         positionSince = SystemClock.uptimeMillis();
         handler.removeCallbacks(end);
@@ -106,7 +102,7 @@ public class ExoPlayer {
     private void setState(int state) {
         long position = getCurrentPosition();
         this.state = state;
-        moveTo(position);
+        seekTo(position);
         for (Listener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, state);
         }
